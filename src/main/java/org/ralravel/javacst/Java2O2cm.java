@@ -35,7 +35,7 @@ public static void main(String[] args)
  	arguments[index]="-ngi";
 	index++;
  /* Set silent mode */
- 	arguments[index]="-silent";
+ 	arguments[index]="-quiet";
 	index++;
 	arguments[index]=args[0];
 

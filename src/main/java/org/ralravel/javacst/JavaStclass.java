@@ -271,7 +271,7 @@ public void launchAllClassesTypePlugins()
    /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(JstClassManager.getHandle().getAllJstclass());
-	// Level 0 is used for all classes, 2 for the files map and 3 for each file or main class.
+	// Level 0 is used for all classes, 1 for each main class, 2 for the files map and 3 for each file.
 	plugMan.launchAll((short) 0);
 }
 
@@ -419,7 +419,7 @@ public void launchMainClassesTypePlugins()
 			return;
 		}
 		catch (Exception e) { System.err.println(e.getMessage()) ;System.exit(1);}
-		plugMan.launchAll((short) 3);
+		plugMan.launchAll(PluginManager.TYPE_MAIN_CLASSES);
 	}
 }
 
@@ -444,7 +444,7 @@ public void applyMainClassesTypePlugins()
   		{
 			/* apply plugins on current class */
 		  	plugMan.setPluginParameter(mainClass);
-			plugMan.applyAll((short) 3);
+			plugMan.applyAll(PluginManager.TYPE_MAIN_CLASSES);
 		}
 		catch (NullPointerException e)	{MessageFactory.warning("Can not apply plugin on "+curJstFile.getFileName(),this);}
 	}

@@ -89,9 +89,9 @@ public class MessageFactory {
 	 */
 	public static void debug(String aMsg, Object aSource) {
 
-		// Debug messages are dropped entirely unless the "debug" option is set, so building the
+		// Debug messages are dropped entirely unless debug mode is set, so building the
 		// text still costs time even when discarded.
-		if (Options.getHandle().isSet("debug"))
+		if (Options.getHandle().isSet("debug.mode"))
 			MessageManager.getHandle().addMessage(new Message(Message.DEBUG_MESSAGE, aMsg, aSource));
 	}
 

@@ -57,7 +57,7 @@ public class MessageManager {
 
 		// Silent mode hides ordinary messages only; errorMessage below bypasses this check and is
 		// always shown.
-		if (!Options.getHandle().isSet("silent"))
+		if (!Options.getHandle().isSet("silent.mode"))
 			listener.proceedMessage(aMessage);
 	}
 

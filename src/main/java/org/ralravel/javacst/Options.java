@@ -129,7 +129,7 @@ public class Options extends org.ralravel.lib.Options {
 		},
 		{
 			"plugins.dir",
-			"id",
+			"",
 			"path",
 			"plugins",
 			"the subdir that contains plugins",
@@ -241,7 +241,7 @@ public class Options extends org.ralravel.lib.Options {
 			""
 		},
 		{ 
-			"plugin.conf.file", 
+			"plugins.conf.file", 
 			"", 
 			"path", 
 			"stclass-plugin.conf", 

@@ -346,14 +346,13 @@ public class Options {
 		// of configurations directories
 		// update properties values given in command line
 		String newConfPath = optProperties.getProperty("cfp");
-		// base.dir from "bd" is applied only when "cfp" is also given; on its own, "bd" waits
-		// until applyProperties at the end.
+		// base.dir from "bd" and conf.path from "cfp" are applied before the first substitution.
+		String newBaseDir = optProperties.getProperty("bd");
+		if (newBaseDir != null) {
+			getProperty("base.dir").setValue(newBaseDir);
+			// set value of basedir
+		}
 		if (newConfPath != null) {
-			String newBaseDir = optProperties.getProperty("bd");
-			if (newBaseDir != null) {
-				getProperty("base.dir").setValue(newBaseDir);
-				// set value of basedir
-			}
 			getProperty("conf.path").setValue(newConfPath);
 			// set value of the list of directories searched.
 		}
@@ -389,7 +388,6 @@ public class Options {
 		// check parameters
 		if (isSet("debug.mode")) {
 			optProperties.list(System.err);
-			listOption();
 		}
 		if (isSet("help")) {
 			help();
@@ -517,7 +515,9 @@ public class Options {
 		// assumed to be registered, because a null property here throws.
 		for (String key : keys) {
 			curProp = getProperty(key);
-			val = curProp.getValue();
+			// Substitution starts again from the unsubstituted value, so a base.dir changed by a
+			// configuration file reaches the values that refer to it.
+			val = curProp.isDefined() ? curProp.getRawValue() : curProp.getDefaultValue();
 
 			// A value is resolved into substValue and the raw value is left intact, so
 			// savePropertiesInFile still writes the ${...} form.

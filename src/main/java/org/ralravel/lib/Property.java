@@ -183,8 +183,7 @@ public class Property {
 	 * @return the value of the property
 	 */
 	public String getValue() {
-		// substValue takes priority over the set value and the default, so a later setValue is
-		// hidden until substitution runs again.
+		// substValue takes priority over the set value and the default; setValue drops it.
 		String theValue = value == null ? getDefaultValue() : value;
 		if(substValue != null){
 			theValue = substValue;
@@ -334,6 +333,7 @@ public class Property {
 	 */
 	public void setValue(String aValue) throws IllegalArgumentException{
 		value = verifiedValue(aValue, false);
+		substValue = null;
 		if(value == null){
 			throw new IllegalArgumentException("Bad value");
 		}		
