@@ -136,6 +136,8 @@ public class JstParser {
             }
             // close also clears the collected message.
             pos.close();
+        } catch (STParseException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             MessageFactory

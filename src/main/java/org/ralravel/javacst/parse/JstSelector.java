@@ -4,6 +4,7 @@ import antlr.TokenStream;
 import antlr.TokenStreamSelector;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.ralravel.javacst.parse.engine.ContractLexer;
 import org.ralravel.javacst.parse.engine.JavaClassForTestLexer;
@@ -73,7 +74,7 @@ public class JstSelector {
         // A fresh instance is made so that the lexers and push stack of the previous file are not
         // kept.
         reinit();
-        JavastLexer mainClass = new JavastLexer(s);
+        JavastLexer mainClass = new JavastLexer(new InputStreamReader(s));
         // All lexers share the main lexer's input state, so after a switch, reading continues from
         // the same position and line count.
         JavadocLexer jdoc = new JavadocLexer(mainClass.getInputState());
@@ -96,7 +97,7 @@ public class JstSelector {
      */
     static void initializeTestLexer(InputStream s) {
         reinit();
-        JavaFileForTestLexer mainTest = new JavaFileForTestLexer(s);
+        JavaFileForTestLexer mainTest = new JavaFileForTestLexer(new InputStreamReader(s));
         JavaClassForTestLexer cTest = new JavaClassForTestLexer(mainTest
                 .getInputState());
         JavaCommentForTestLexer coTest = new JavaCommentForTestLexer(mainTest
