@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MainTest {
 
-	private File example() throws Throwable {
+	private File example() throws Exception {
 		File dir = tempDir();
 		write(dir, "java/Counter.java", read(new File(HOME, "example/java/Counter.java")));
 		return dir;
@@ -28,7 +28,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void defaultModeExpandsContractsAndTests() throws Throwable {
+	public void defaultModeExpandsContractsAndTests() throws Exception {
 		File dir = example();
 		ProgramRun r = main(dir, "-analysis.result.dir", "ast", "-ood", "o2cm", "java/Counter.java");
 		assertEquals(r.output, 0, r.status);
@@ -47,7 +47,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void libraryModeKeepsOnlyPreconditions() throws Throwable {
+	public void libraryModeKeepsOnlyPreconditions() throws Exception {
 		File dir = example();
 		ProgramRun r = main(dir, "-lib", "java/Counter.java");
 		assertEquals(r.output, 0, r.status);
@@ -58,7 +58,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void finalModeGeneratesNothing() throws Throwable {
+	public void finalModeGeneratesNothing() throws Exception {
 		File dir = example();
 		ProgramRun r = main(dir, "-fin", "java/Counter.java");
 		assertEquals(r.output, 0, r.status);

@@ -3,6 +3,7 @@ package org.ralravel.javacst;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -94,13 +95,18 @@ public class ProgramRun {
 		throw new NoSuchMethodException(className + "." + method);
 	}
 
-	/** creates an object of a class loaded from classDir with an int constructor argument */
-	public static Object create(File classDir, String className, int arg) throws Throwable {
+	/** creates an object of a class loaded from classDir, or returns what its constructor throws */
+	public static Object create(File classDir, String className, Object... args) throws Exception {
 		Class<?> c = new URLClassLoader(new URL[] { classDir.toURI().toURL() }, null).loadClass(className);
-		try {
-			return c.getConstructor(int.class).newInstance(arg);
-		} catch (InvocationTargetException e) {
-			return e.getCause();
+		for (Constructor<?> k : c.getConstructors()) {
+			if (k.getParameterTypes().length == args.length) {
+				try {
+					return k.newInstance(args);
+				} catch (InvocationTargetException e) {
+					return e.getCause();
+				}
+			}
 		}
+		throw new NoSuchMethodException(className);
 	}
 }

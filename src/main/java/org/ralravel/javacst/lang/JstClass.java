@@ -665,8 +665,8 @@ public class JstClass extends JstDomToO2cmDom  {
 
   /**
    * Apply a static analysis to the current JstClass object:
-   * the invariants are checked and the methods and, if the class is not an
-   * interface, the constructors are initialized.
+   * the invariants are checked and the methods, the constructors (if the class
+   * is not an interface) and the test (if any) are initialized.
    * @throws SemanticErrorException if one of these checks detects errors;
    * its message gathers all the detected errors
    */
@@ -680,6 +680,13 @@ public class JstClass extends JstDomToO2cmDom  {
     if (!isInterface()) {
         //Constructor may not exist in an interface
         exceptionContent = exceptionContent.concat(checkConstructors()) ;
+    }
+    if (getTest() != null) {
+      try {
+        getTest().initialize() ;
+      } catch (SemanticErrorException e) {
+        exceptionContent = exceptionContent.concat(getName() + " : " + e.getMessage() + "\n") ;
+      }
     }
     if (! exceptionContent.equals("")) {
       throw new SemanticErrorException(exceptionContent) ;
@@ -1221,10 +1228,10 @@ public class JstClass extends JstDomToO2cmDom  {
 	      String name = buildIdent(DomBrowser.getFirstElementChild(extend));
 	      // If the name of the superClass has no '.' then it is prefixed
 	      // with the package of the current class
-	      if ((name.indexOf(".") == -1) && (getPackage().length() > 0)) {
-	        // An unqualified name is first prefixed with the current package, for example "Base"
-	        // in package "p" gives "p.Base". The class manager then resolves it against the file's
-	        // imports.
+	      if ((name.indexOf(".") == -1) && (getPackage() != null)) {
+	        // An unqualified name is first prefixed with the current package (if any), for example
+	        // "Base" in package "p" gives "p.Base". The class manager resolves such a name as the
+	        // simple name (imports, package, java.lang).
 	        name = getPackage() + "." + name;
 	      }
 	      String superClassName = jcm.getLongName(name,getFile());
@@ -1271,7 +1278,7 @@ public class JstClass extends JstDomToO2cmDom  {
     Iterator iter = interfaces.iterator();
     while (iter.hasNext()) {
       String name = buildIdent((Element) iter.next());
-      if ((name.indexOf(".") == -1) && (getPackage().length() > 0)) {
+      if ((name.indexOf(".") == -1) && (getPackage() != null)) {
         name = getPackage() + "." + name;
       }
       String interfaceName = jcm.getLongName(name,getFile());

@@ -380,9 +380,8 @@ public class JstTest extends JstDomToO2cmDom {
 		// superclass, so the class's own interface map grows on each call.
 		HashMap<String, JstClass> listInterface = parent.getInterfaces();
 		
-		// The walk climbs through each superclass's test back to its class; a superclass whose
-		// getTest returns null stops the walk with an exception.
-		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getTest().getJstClassParent().getSuperClass()){
+		// The walk climbs the superclasses that have a source, with or without a test section.
+		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getSuperClass()){
 			listInterface.putAll(superClass.getInterfaces());
 		}
 		
@@ -423,7 +422,7 @@ public class JstTest extends JstDomToO2cmDom {
 		}
 		HashMap<String, JstClass> listInterface = parent.getInterfaces();
 		
-		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getTest().getJstClassParent().getSuperClass()){
+		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getSuperClass()){
 			listInterface.putAll(superClass.getInterfaces());
 		}
 		
@@ -463,7 +462,7 @@ public class JstTest extends JstDomToO2cmDom {
 			mapTsuites.put(ts.getLongName(), ts);
 		}
 		HashMap<String, JstClass> listInterface = parent.getInterfaces();
-		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getTest().getJstClassParent().getSuperClass()){
+		for(JstClass superClass=parent.getSuperClass(); superClass != null; superClass=superClass.getSuperClass()){
 			listInterface.putAll(superClass.getInterfaces());
 		}
 		if (listInterface.size() > 0) {

@@ -2,6 +2,7 @@ package org.ralravel.javacst.lang;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -54,13 +55,13 @@ public class JstTsuite extends JstTestBloc {
      * Return the list of the JstTestBlocs of this testBloc<br>
      * (registered in the module, or inherited from the extended classes) **/
     public List getList() {
-        // The Vector follows HashMap key order, not the order of the LIST in the source.
+        // The Vector follows the order of the LIST in the source.
         return new Vector(((HashMap)getContent(LIST)).keySet());
     }
     private HashMap registerList() {
         MessageFactory.debugMessage("Search and register the list for the test "
                 + getName(), this);
-        HashMap ret = new HashMap();
+        HashMap ret = new LinkedHashMap();
         Element list = DomBrowser.getFirstElementChildByTagName(element,
                         "LIST");
         Iterator itElt = DomBrowser.getElementChilds(list).iterator();
@@ -188,15 +189,10 @@ public class JstTsuite extends JstTestBloc {
                 // Each visited ancestor's interfaces are added so the later search covers
                 // inherited ones. They are visited in HashMap order.
                 interfaces.putAll(mother.getInterfaces());
-                testBloc = mother.getTest().getTestBloc(DomBrowser.getText(id));
-                try {
-                    mother = mother.getTest().getJstClassParent().getSuperClass();
-                } catch (NullPointerException npe) {
-                    mother = null;
-                } catch(Exception e) {
-                    System.err.println(e.getMessage());
-                    System.exit(1);
-                }
+                // An ancestor without a test section is passed over.
+                if (mother.getTest() != null)
+                    testBloc = mother.getTest().getTestBloc(DomBrowser.getText(id));
+                mother = mother.getSuperClass();
             }
             // ensuite je regarde les interfaces
             Iterator values = interfaces.values().iterator();
@@ -204,7 +200,9 @@ public class JstTsuite extends JstTestBloc {
             while (values.hasNext() && testBloc == null)
             {
                 inter = (JstClass)values.next();
-                testBloc = inter.getTest().getTestBloc(DomBrowser.getText(id));
+                // An interface without source (null) or without a test section is passed over.
+                if (inter != null && inter.getTest() != null)
+                    testBloc = inter.getTest().getTestBloc(DomBrowser.getText(id));
             }
             // A unit found only through a superclass or an interface is refused, because units can
             // be used only from their own class's test.

@@ -1,0 +1,60 @@
+package org.ralravel.javacst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.ralravel.javacst.ProgramRun.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * Sources found by name on the source path: the superclass and the interface of a class are
+ * parsed, and their invariants and tests are inherited.
+ */
+public class InheritanceTest {
+
+	private static final String SHAPE = "package shapes;\n"
+			+ "/**\n * @invariant area() < 100      // area_small\n */\n"
+			+ "public interface Shape {\n    int area();\n"
+			+ "/* begin-ctest\ntunit positive_area \"the area is not negative\" {\n"
+			+ "    if (area() < 0) throw new Exception(\"negative\");\n}\nend-ctest */\n}\n";
+
+	private static final String BASE = "package shapes;\n"
+			+ "/**\n * @invariant side >= 0        // side_not_negative\n */\n"
+			+ "public class Base {\n    protected int side;\n"
+			+ "    public Base(int s) { side = s; }\n"
+			+ "    public void setSide(int s) { side = s; }\n}\n";
+
+	private static final String SQUARE = "package shapes;\n"
+			+ "public class Square extends Base implements Shape {\n"
+			+ "    public Square(int s) { super(s); }\n"
+			+ "    public int area() { return side * side; }\n"
+			+ "/* begin-ctest\ntcreate new Square(2);\n"
+			+ "tunit four \"the area of 2\" { if (area() != 4) throw new Exception(); }\n"
+			+ "tunit negative_side \"a negative side breaks the invariant\" fail { new Square(-1); }\n"
+			+ "tcase squares \"both\"\n    list four, negative_side;\nend-ctest */\n}\n";
+
+	@Test
+	public void superclassAndInterfaceAreFoundAndInherited() throws Exception {
+		File dir = tempDir();
+		write(dir, "java/shapes/Shape.java", SHAPE);
+		write(dir, "java/shapes/Base.java", BASE);
+		write(dir, "java/shapes/Square.java", SQUARE);
+		ProgramRun r = main(dir, "-ood", "o2cm", "shapes.Square");
+		assertEquals(r.output, 0, r.status);
+		String o2cm = read(new File(dir, "o2cm/Square.o2cm"));
+		assertTrue(o2cm, o2cm.contains("<InheritedInvar class=\"shapes.Base\"")
+				&& o2cm.contains("<InheritedInvar class=\"shapes.Shape\"")
+				&& o2cm.contains("inheritedFromClass=\"shapes.Shape\""));
+
+		File tclass = new File(dir, "build/tclass");
+		Object big = create(tclass, "shapes.Square", 20);
+		assertTrue(String.valueOf(big), big instanceof AssertionError && ((Throwable) big).getMessage().contains("area_small"));
+		Object neg = create(tclass, "shapes.Square", -1);
+		assertTrue(String.valueOf(neg), neg instanceof AssertionError && ((Throwable) neg).getMessage().contains("side_not_negative"));
+		assertNull(call(tclass, "shapes.Square", null, "tcase_squares"));
+		assertNull(call(tclass, "shapes.Square", null, "tsuite_TS_default__shapes_Square"));
+	}
+}
