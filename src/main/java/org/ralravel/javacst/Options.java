@@ -208,6 +208,14 @@ public class Options extends org.ralravel.lib.Options {
 			""
 		},
 		{
+			"non.interactive",
+			"ngi",
+			"bool",
+			"off",
+			"non-interactive mode (Java2O2cm): no question is asked",
+			""
+		},
+		{
 			"library.mode",
 			"lib",
 			"bool",

@@ -57,4 +57,16 @@ public class InheritanceTest {
 		assertNull(call(tclass, "shapes.Square", null, "tcase_squares"));
 		assertNull(call(tclass, "shapes.Square", null, "tsuite_TS_default__shapes_Square"));
 	}
+
+	@Test
+	public void defaultPackageClassWhoseParentsHaveNoTests() throws Exception {
+		File dir = tempDir();
+		write(dir, "java/A.java", "public class A {\n    public int one() { return 1; }\n}\n");
+		write(dir, "java/B.java", "public class B extends A implements Runnable {\n    public void run() {}\n"
+				+ "/* begin-ctest\ntunit u \"u\" { one(); }\ntcase c \"c\"\n    list u, missing;\nend-ctest */\n}\n");
+		ProgramRun r = main(dir, "java/B.java");
+		assertEquals(r.output, 0, r.status);
+		assertTrue(r.output, r.output.contains("missing doesn't exist"));
+		assertNull(call(new File(dir, "build/tclass"), "B", null, "tcase_c"));
+	}
 }

@@ -22,7 +22,7 @@ public class Java2O2cmTest {
 		write(dir, "java/Counter.java", read(new File(HOME, "example/java/Counter.java")));
 		ProgramRun r = run(HOME, home, "org.ralravel.javacst.Java2O2cm", new File(dir, "java").getPath());
 		assertEquals(r.output, 0, r.status);
-		assertTrue(r.output, !r.output.contains("STclass compilation finished"));
+		assertEquals("", r.output.trim());
 		assertTrue(new File(dir, "build/class/Counter.class").exists());
 		assertTrue(new File(dir, "build/tclass/Counter.class").exists());
 	}

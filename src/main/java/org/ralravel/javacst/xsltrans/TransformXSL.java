@@ -45,12 +45,10 @@ public class TransformXSL
 
 	/**
 	 * Apply the stylesheet to the current DOM, writing into the current output.
-	 * @exception TransformerException if no stylesheet is set or the transformation fails
+	 * @exception TransformerException if the transformation fails
 	 */
 	public void transform() throws TransformerException
 	{
-		if (templates == null)
-			throw new TransformerException("no stylesheet set");
 		templates.newTransformer().transform(input, output);
 	}
 }
