@@ -680,10 +680,11 @@ private void standardCompile(String[] paths, String mode, String message)
 		ArrayList<String> warnings = new ArrayList<String>();
 	    ArrayList<String> errors = new ArrayList<String>();
 	    String[] lines = ret.split("\n");
-	    // Lines starting with "Note:" or "Warning:" count as warnings and every other non-empty
-	    // line counts as an error, so any other javac output line stops the run.
+	    // When javac succeeds every line is a warning; when it fails, lines starting with "Note:"
+	    // or "Warning:" count as warnings and every other non-empty line counts as an error.
+	    boolean failed = child.waitFor() != 0;
 	    for (String line : lines)
-            if (line.startsWith("Note:") || line.startsWith("Warning:")) // Warning detected
+            if (!failed || line.startsWith("Note:") || line.startsWith("Warning:")) // Warning detected
                 warnings.add(line);
             else if (!line.equals("")) // The line contains an error message
                 errors.add(line);

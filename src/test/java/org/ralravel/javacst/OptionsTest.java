@@ -78,4 +78,13 @@ public class OptionsTest {
 		assertTrue(r.output.contains("STclass compilation finished"));
 		assertTrue(read(new File(dir, "debugs.out")).contains("parsing"));
 	}
+
+	@Test
+	public void warnShowsJavacWarningsAndTheRunGoesOn() throws Exception {
+		File dir = tempDir();
+		write(dir, "java/A.java", "public class A {\n /** @deprecated */\n public void old() {}\n}\n");
+		ProgramRun r = main(dir, "-warn", "java/A.java");
+		assertEquals(r.output, 0, r.status);
+		assertTrue(r.output, r.output.contains("javac: ") && r.output.contains("warning"));
+	}
 }
