@@ -30,10 +30,14 @@ public class GrammarTest {
 	@Test
 	public void contractEndsAtTheCommentEndAndItsSyntaxIsChecked() throws Exception {
 		File dir = tempDir();
-		write(dir, "java/A.java", "public class A {\n /** @require x > 0 */\n public int m(int x) { return x; }\n}\n");
+		write(dir, "java/A.java", "public class A {\n /** @require x > 0 */\n public int m(int x) { return x; }\n"
+				+ " /**\n  * @ensure result > x     // grows\n  */\n public int n(int x) { return x; }\n}\n");
 		assertEquals(0, main(dir, "java/A.java").status);
 		File tclass = new File(dir, "build/tclass");
 		assertTrue(call(tclass, "A", create(tclass, "A"), "m", 0) instanceof AssertionError);
+		Object broken = call(tclass, "A", create(tclass, "A"), "n", 1);
+		String msg = ((Throwable) broken).getMessage();
+		assertTrue(msg, msg.contains("postcondition") && msg.contains("grows") && msg.contains("line 5"));
 		write(dir, "java/A.java", "public class A {\n /** @require x > */\n public int m(int x) { return x; }\n}\n");
 		ProgramRun r = main(dir, "java/A.java");
 		assertEquals(r.output, 1, r.status);
