@@ -54,8 +54,7 @@ public class JstMethod extends JstMember {
 	/** @return the parameter types as written in the source */
 	public String[] getParametersArray() {
 		if (parameters == null) {
-			List<Element> defs = DomBrowser.getElementChildsByTagName(
-				DomBrowser.getFirstElementChildByTagName(element, "PARAMETERS"), "PARAMETER_DEF");
+			List<Element> defs = parameterDefs();
 			parameters = new String[defs.size()];
 			for (int i = 0; i < parameters.length; i++)
 				parameters[i] = buildType(DomBrowser.getFirstElementChildByTagName(defs.get(i), "TYPE"));
@@ -63,10 +62,15 @@ public class JstMethod extends JstMember {
 		return parameters;
 	}
 
+	/** @return the PARAMETER_DEF elements */
+	private List<Element> parameterDefs() {
+		return DomBrowser.getElementChildsByTagName(
+			DomBrowser.getFirstElementChildByTagName(element, "PARAMETERS"), "PARAMETER_DEF");
+	}
+
 	/** @return the parameter names */
 	private String[] getParametersNames() {
-		List<Element> defs = DomBrowser.getElementChildsByTagName(
-			DomBrowser.getFirstElementChildByTagName(element, "PARAMETERS"), "PARAMETER_DEF");
+		List<Element> defs = parameterDefs();
 		String[] names = new String[defs.size()];
 		for (int i = 0; i < names.length; i++)
 			names[i] = DomBrowser.getText(DomBrowser.getFirstElementChildByTagName(defs.get(i), "IDENT"));
