@@ -96,6 +96,17 @@
     <xsl:value-of select="concat($in, $tab, 'jst_inv_busy = false;', $nl)"/>
     <xsl:value-of select="concat($in, '}', $nl)"/>
     <xsl:value-of select="concat($ind, '}', $nl)"/>
+    <!-- called by the subclasses' copies: the invariant is checked here, where its private members are visible -->
+    <xsl:value-of select="concat($nl, $ind, 'protected void jst_inherited_invariant(String jst_where) {', $nl)"/>
+    <xsl:value-of select="concat($in, 'jst_invariant(jst_where);', $nl, $ind, '}', $nl)"/>
+  </xsl:template>
+
+  <!-- the invariant inherited from the superclass is checked by the superclass's copy -->
+  <xsl:template match="Invar/InheritedInvar[@class = normalize-space(ancestor::Class[1]/ClsLinks/Inherit/Parent)]">
+    <xsl:param name="ind"/>
+    <xsl:if test=".//Assertion">
+      <xsl:value-of select="concat($ind, 'super.jst_inherited_invariant(jst_where);', $nl)"/>
+    </xsl:if>
   </xsl:template>
 
   <!-- the checks of an invariant: its assertions in line order, then the inherited ones -->

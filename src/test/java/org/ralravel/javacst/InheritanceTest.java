@@ -69,4 +69,38 @@ public class InheritanceTest {
 		assertTrue(r.output, r.output.contains("missing doesn't exist"));
 		assertNull(call(new File(dir, "build/tclass"), "B", null, "tcase_c"));
 	}
+
+	@Test
+	public void superclassInvariantOnPrivateStateIsCheckedByItsOwnCopy() throws Exception {
+		File dir = tempDir();
+		write(dir, "java/bank/Account.java", "package bank;\n/**\n * @invariant balance >= 0   // no_overdraft\n */\n"
+				+ "public class Account {\n    private int balance;\n    public Account(int start) { balance = start; }\n"
+				+ "    public void withdraw(int amount) { balance -= amount; }\n}\n");
+		write(dir, "java/bank/Savings.java", "package bank;\n/**\n * @invariant rate >= 0   // rate_positive\n */\n"
+				+ "public class Savings extends Account {\n    private int rate = 2;\n    public Savings(int start) { super(start); }\n}\n");
+		ProgramRun r = main(dir, "java/bank/Savings.java");
+		assertEquals(r.output, 0, r.status);
+		File tclass = new File(dir, "build/tclass");
+		Object bad = create(tclass, "bank.Savings", -1);
+		assertTrue(String.valueOf(bad), bad instanceof AssertionError && ((Throwable) bad).getMessage()
+				.equals("invariant no_overdraft failed in bank.Account at line 3, at the end of constructor Savings"));
+		Object overdraft = call(tclass, null, create(tclass, "bank.Savings", 5), "withdraw", 10);
+		assertTrue(String.valueOf(overdraft), overdraft instanceof AssertionError
+				&& ((Throwable) overdraft).getMessage().endsWith("on exit of withdraw"));
+	}
+
+	@Test
+	public void nestedClassExtendingItsSiblingInheritsItsInvariant() throws Exception {
+		File dir = tempDir();
+		write(dir, "java/zoo/Zoo.java", "package zoo;\npublic class Zoo {\n    /**\n     * @invariant legs >= 0   // legs_ok\n     */\n"
+				+ "    public static class Animal { protected int legs; public Animal(int l) { legs = l; } }\n"
+				+ "    public static class Dog extends Animal {\n        public Dog(int l) { super(l); }\n"
+				+ "        public String bark() { return \"woof\"; }\n    }\n}\n");
+		ProgramRun r = main(dir, "java/zoo");
+		assertEquals(r.output, 0, r.status);
+		File tclass = new File(dir, "build/tclass");
+		assertEquals("woof", call(tclass, null, create(tclass, "zoo.Zoo$Dog", 4), "bark"));
+		Object bad = create(tclass, "zoo.Zoo$Dog", -1);
+		assertTrue(String.valueOf(bad), bad instanceof AssertionError && ((Throwable) bad).getMessage().contains("legs_ok failed in zoo.Zoo.Animal"));
+	}
 }

@@ -852,9 +852,10 @@ public class JstClass extends JstDomToO2cmDom  {
     } else {
     	name = new String() ;
     }
-    // since the OwnerClass is a class, it has already his package ...
+    // since the OwnerClass is a class, its complete name already holds the package; a dot
+    // separates it from the name of the inner class
     if (getOwnerClass() != null) {
-        name = name.concat(getOwnerClass().getName()) ;
+        name = getOwnerClass().getCompleteName().concat(".") ;
     }
     name = name.concat(getName()) ;
     return name ;
@@ -1225,7 +1226,7 @@ public class JstClass extends JstDomToO2cmDom  {
 	    // and is read by registerInterfaces.
 	    if (extend.hasChildNodes()) {
 	      JstClassManager jcm = JstClassManager.getHandle();
-	      String name = buildIdent(DomBrowser.getFirstElementChild(extend));
+	      String name = getMemberTypeName(buildIdent(DomBrowser.getFirstElementChild(extend)));
 	      // If the name of the superClass has no '.' then it is prefixed
 	      // with the package of the current class
 	      if ((name.indexOf(".") == -1) && (getPackage() != null)) {
@@ -1254,6 +1255,21 @@ public class JstClass extends JstDomToO2cmDom  {
   }
 
   /**
+   * @return the complete name of the member class or interface of an owner class (the nearest
+   * first) that a simple name written in this class's extends or implements clause stands for,
+   * else the name unchanged
+   */
+  private String getMemberTypeName(String name) {
+    for (JstClass owner = getOwnerClass(); owner != null && name.indexOf('.') < 0;
+         owner = owner.getOwnerClass()) {
+      if (owner.getInnerClasses().containsKey(name) || owner.getInnerInterfaces().containsKey(name)) {
+        return owner.getCompleteName() + "." + name;
+      }
+    }
+    return name;
+  }
+
+  /**
    * @return an Associative Array filled with the the names of the
    * implemented interfaces of a class
    */
@@ -1277,7 +1293,7 @@ public class JstClass extends JstDomToO2cmDom  {
     HashMap<String, JstClass> interfHash = new HashMap<String, JstClass>(interfaces.size());
     Iterator iter = interfaces.iterator();
     while (iter.hasNext()) {
-      String name = buildIdent((Element) iter.next());
+      String name = getMemberTypeName(buildIdent((Element) iter.next()));
       if ((name.indexOf(".") == -1) && (getPackage() != null)) {
         name = getPackage() + "." + name;
       }
