@@ -27,9 +27,8 @@ public static void main(String[] args)
 	}
 
 	int index=0;
-	// The array holds the two fixed flags plus only the first user argument; any others are
-	// dropped.
-	String[] arguments=new String[3];
+	// The array holds the two fixed flags followed by every user argument.
+	String[] arguments=new String[args.length+2];
 
  /* Set non-interactive mode */
  	arguments[index]="-ngi";
@@ -37,7 +36,7 @@ public static void main(String[] args)
  /* Set silent mode */
  	arguments[index]="-quiet";
 	index++;
-	arguments[index]=args[0];
+	System.arraycopy(args, 0, arguments, index, args.length);
 
 
 	api.setSTClassListener(new MonUi());

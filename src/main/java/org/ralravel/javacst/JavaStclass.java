@@ -245,7 +245,7 @@ public void generate()
 						transO2cmToLib.setOutput(curOut);
 						try {transO2cmToLib.transform();tmpDoc=(Document)curOut.getNode();}
 						catch (TransformerException e)
-						{MessageFactory.warning("Exception launched when executing xsl transformation "+e.getMessage(),this);}
+						{MessageFactory.error("Exception launched when executing xsl transformation "+e.getMessage(),this);}
 						catch (Exception e) { System.err.println(e.getMessage()) ;System.exit(1);}
 				 	}
 
@@ -416,7 +416,8 @@ public void launchMainClassesTypePlugins()
 		}
 		catch (NullPointerException e)
 		{
-			return;
+			// a file without a main class: the other files still get their plugins
+			continue;
 		}
 		catch (Exception e) { System.err.println(e.getMessage()) ;System.exit(1);}
 		plugMan.launchAll(PluginManager.TYPE_MAIN_CLASSES);

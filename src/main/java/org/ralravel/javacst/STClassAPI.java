@@ -137,7 +137,8 @@ public class STClassAPI {
 						this);
 			}
 		}
-		MessageFactory.debug(
+		if (processObj != null)
+			MessageFactory.debug(
 				"ProcessingObject:String " + processObj.getClass().getName(), this);
 		
 		return processObj;
@@ -158,10 +159,10 @@ public class STClassAPI {
 
 		if (isUsable()) {
 			ProcessingObjectBuilder builder = new ProcessingObjectBuilder();
-			// Each file causes a full lookup, and only the result for the last file is kept. With
-			// no files the result is null.
+			// The first file recognized gives the result. With no files the result is null.
 			for (File aFile : fileArray) {
-				processObj = builder.getProcessingObjectFromFile(aFile);
+				if (processObj == null)
+					processObj = builder.getProcessingObjectFromFile(aFile);
 			}
 
 			if (processObj == null)

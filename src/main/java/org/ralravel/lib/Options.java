@@ -458,8 +458,8 @@ public class Options {
 			return; // nothing to load
 		}
 		java.util.Properties tmpProp = new java.util.Properties();
-		try {
-			tmpProp.load(new FileInputStream(confFile));
+		try (FileInputStream confStream = new FileInputStream(confFile)) {
+			tmpProp.load(confStream);
 			_mm.debug(confFile.getPath() + " lu", this);
 		} catch (IOException e) {
 			_mm.warning("unable to read configuration file " + confFile.getPath()

@@ -102,9 +102,7 @@ public class Property {
 		selectKey = aSelectkey;
 		comment = aComment;
 		type = null;
-		// An unknown type string leaves type null. setDefaultValue then fails in the switch with a
-		// NullPointerException instead of IllegalArgumentException, which registerEngineProperties
-		// does not catch.
+		// An unknown type string is an IllegalArgumentException.
 		setType(aType);
 
 		setDefaultValue(aDefaultValue);
@@ -323,6 +321,8 @@ public class Property {
 				break;
 			}
 		}
+		if (type == null)
+			throw new IllegalArgumentException("Bad type in '" + name + "': " + aType);
 	}
 	
 	/**
@@ -332,11 +332,13 @@ public class Property {
 	 * @param aValue given value to set the property's value to
 	 */
 	public void setValue(String aValue) throws IllegalArgumentException{
-		value = verifiedValue(aValue, false);
-		substValue = null;
-		if(value == null){
+		// A value that is not allowed leaves the previous one in place.
+		String verified = verifiedValue(aValue, false);
+		if(verified == null){
 			throw new IllegalArgumentException("Bad value");
 		}		
+		value = verified;
+		substValue = null;
 	}
 
 	/**
@@ -403,8 +405,8 @@ public class Property {
 				val = null;
 			}
 			break;
-		// The separators are rewritten to the platform's own. On ';' platforms, "C;" after an
-		// uppercase letter is turned back into "C:", so "C:\a:D:\b" becomes "C:\a;D:\b".
+		// The separators are rewritten to the platform's own. On ';' platforms, a drive letter
+		// that starts a path keeps its ':', so "C:\a:D:\b" becomes "C:\a;D:\b".
 		case PATH__PATH:
 			if (File.pathSeparatorChar == ':') {
 				if (val.indexOf(";") != -1) {
@@ -415,7 +417,7 @@ public class Property {
 				if (val.indexOf(":") != -1) {
 					val = val.replace(':', ';');
 					// keep drive letters such as "C:"
-					val = val.replaceAll("([A-Z]);", "$1:");
+					val = val.replaceAll("(^|;)([A-Z]);(?=[\\\\/])", "$1$2:");
 				}
 			}
 			// falls through: each path is normalized as a path

@@ -28,6 +28,17 @@ public class Java2O2cmTest {
 	}
 
 	@Test
+	public void takesEveryArgument() throws Exception {
+		File dir = tempDir();
+		File a = write(dir, "java/A.java", "public class A {\n}\n");
+		File b = write(dir, "java/B.java", "public class B {\n}\n");
+		ProgramRun r = run(HOME, tempDir(), "org.ralravel.javacst.Java2O2cm", "-bd", dir.getPath(), a.getPath(), b.getPath());
+		assertEquals(r.output, 0, r.status);
+		assertTrue(new File(dir, "build/class/A.class").exists());
+		assertTrue(new File(dir, "build/class/B.class").exists());
+	}
+
+	@Test
 	public void printsTheHelpWithoutArgument() throws Exception {
 		ProgramRun r = run(HOME, tempDir(), "org.ralravel.javacst.Java2O2cm");
 		assertEquals(0, r.status);

@@ -35,7 +35,9 @@ public class MainTest {
 		assertTrue(r.output, r.output.contains("STclass compilation finished"));
 		assertTrue(new File(dir, "build/class/Counter.class").exists());
 		assertTrue(new File(dir, "build/instr/Counter.java").exists());
-		assertTrue(read(new File(dir, "ast/Counter.JavaST")).contains("<CONTRACTS"));
+		String ast = read(new File(dir, "ast/Counter.JavaST"));
+		assertTrue(ast.contains("<CONTRACTS"));
+		assertTrue("'>=' escaped once", ast.contains("&gt;=") && !ast.contains("&amp;"));
 		assertTrue(read(new File(dir, "o2cm/Counter.o2cm")).contains("<TestUnit"));
 
 		File tclass = new File(dir, "build/tclass");
@@ -44,6 +46,13 @@ public class MainTest {
 		assertEquals(7, call(tclass, "Counter", counter, "add", 2));
 		assertBroken(call(tclass, "Counter", counter, "add", 0), "precondition", "step_positive");
 		assertNull(call(tclass, "Counter", null, "tsuite_everything"));
+	}
+
+	@Test
+	public void aFileGivenTwiceIsAnalysedOnce() throws Exception {
+		ProgramRun r = main(example(), "java/Counter.java", "./java/Counter.java");
+		assertEquals(r.output, 0, r.status);
+		assertEquals(r.output, 2, r.output.split("-> '").length);
 	}
 
 	@Test

@@ -1007,7 +1007,7 @@ public class JstClass extends JstDomToO2cmDom  {
    * and the same name than the name of the class
    */
   public JstMethod searchConstructor(String[] parametersTypes) {
-    HashMap<String, JstMethod> ctors = (HashMap<String, JstMethod>) getContent(CONSTRUCTORS) ;
+    HashMap<JstMethod, JstMethod> ctors = (HashMap<JstMethod, JstMethod>) getContent(CONSTRUCTORS) ;
     return (JstMethod) ctors.get(JstMethod.getMethodIdentifier(getName(),
     		                                                      parametersTypes)) ;
   }
@@ -1442,7 +1442,7 @@ public class JstClass extends JstDomToO2cmDom  {
 	    	JstMethod tmpCtor;
 	    	for (int curCtor=0; curCtor < ctors.size(); curCtor++) {
 	    		tmpCtor = new JstMethod(this,(Element)ctors.get(curCtor));
-	    		ctorsHash.put(tmpCtor.getParametersArray(), tmpCtor);
+	    		ctorsHash.put(tmpCtor, tmpCtor);
 	    	}
     }
     return ctorsHash;

@@ -116,11 +116,9 @@ public class JstCode extends JstDomToO2cmDom {
 		return DomBrowser.getFirstElementChildByTagName(e, tag);
 	}
 
-	/** The text of a leaf, with &amp;, &lt;, &gt; turned back; a keyword whose text was dropped
-	 * is taken from its tag. */
+	/** The text of a leaf; a keyword whose text was dropped is taken from its tag. */
 	private static String text(Element e) {
-		String t = DomBrowser.getText(e).replaceAll("&lt;", "<").replaceAll("&gt;", ">")
-				.replaceAll("&amp;", "&");
+		String t = DomBrowser.getText(e);
 		if (t.length() == 0 && e.getTagName().startsWith("LITERAL_"))
 			t = e.getTagName().substring("LITERAL_".length());
 		return t;

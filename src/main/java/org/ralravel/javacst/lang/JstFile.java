@@ -190,19 +190,19 @@ public class JstFile extends JstDomToO2cmDom {
 			System.exit(1);
 		}
 
-		// Parsing happens only on a cache miss, so each path is parsed and initialised at most
-		// once per run, as long as the keys match.
+		// Parsing happens only on a cache miss, so each file is parsed and initialised at most
+		// once per run.
 		if (jstFiles.containsKey(fileName)) {
 			toReturn = jstFiles.get(fileName);
 		}
 		else {
-			toReturn = parseNewJstFile(jFile);
+			toReturn = parseNewJstFile(jFile, fileName);
 		}
 
 		return toReturn;
 	}
 
-	private static JstFile parseNewJstFile(File jFile)
+	private static JstFile parseNewJstFile(File jFile, String fileName)
 		throws SemanticErrorException, STParseException {
 
 		MessageFactory.debug("     parsing: " + jFile.getPath(), JstFile.class);
@@ -223,8 +223,8 @@ public class JstFile extends JstDomToO2cmDom {
 			System.exit(1);
 		}finally {
 			// Runs even when parsing failed, so a failed file is cached as null and later lookups
-			// under the same key return null without reparsing.
-			jstFiles.put(jFile.getPath(), toReturn);
+			// under its canonical path return null without reparsing.
+			jstFiles.put(fileName, toReturn);
 		}
 
 		if (toReturn != null) {

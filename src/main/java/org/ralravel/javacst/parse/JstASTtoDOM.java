@@ -188,12 +188,8 @@ public class JstASTtoDOM {
             }
             // Only ' ' and '\n' are stripped from the end, so "foo  \n" becomes "foo" while tabs
             // and '\r' stay.
+            // The text is kept as it is: the serializer escapes '&', '<' and '>'.
             ret = new String(tabText, 0, i + 1);
-            // '&' is replaced first so the '&' brought in by "&gt;" and "&lt;" is not replaced
-            // again.
-            ret = ret.replaceAll("&", "&amp;");
-            ret = ret.replaceAll(">", "&gt;");
-            ret = ret.replaceAll("<", "&lt;");
 
         } else {
             ret = "";

@@ -65,14 +65,18 @@ public class JstParser {
             // JavaStclass.
             URL urlTokentTypes = aClass.getClassLoader().getResource("org/ralravel/javacst/parse/engine/JavastTokenTypes.txt");
 
-            domFile = JstASTtoDOM.transform(astClass, new InputStreamReader(urlTokentTypes.openStream()));
+            InputStreamReader tokenTypes = new InputStreamReader(urlTokentTypes.openStream());
+            domFile = JstASTtoDOM.transform(astClass, tokenTypes);
+            tokenTypes.close();
             // The document element records the absolute path of the parsed file as its "name"
             // attribute.
             domFile.getDocumentElement().setAttribute("name", toParse.getAbsolutePath());
             
             URL urlTokentTypesTest = aClass.getClassLoader().getResource("org/ralravel/javacst/parse/engine/JavaFileForTestTokenTypes.txt");
             // The test tree is mapped with the test grammar's own token-type file.
-            domTest = JstASTtoDOM.transform(astTest, new InputStreamReader(urlTokentTypesTest.openStream()));
+            InputStreamReader testTokenTypes = new InputStreamReader(urlTokentTypesTest.openStream());
+            domTest = JstASTtoDOM.transform(astTest, testTokenTypes);
+            testTokenTypes.close();
 
             // Test blocks from domTest are copied into domFile. Only domFile is returned.
             makeJavaSTdom(domFile,domTest);
@@ -120,9 +124,9 @@ public class JstParser {
         // of getAST below relies on it.
         parser.setASTNodeClass("org.ralravel.javacst.parse.JavastAST");
         parser.setFilename(toParse.getPath());
+        PrintStream err = System.err;
         try {
             ParserOutputStream pos = new ParserOutputStream();
-            PrintStream err = System.err;
             // ANTLR reports errors on System.err. While the parser runs, that output is collected
             // in pos so it can be checked afterwards.
             System.setErr(new PrintStream(pos));
@@ -136,7 +140,7 @@ public class JstParser {
             }
             // close also clears the collected message.
             pos.close();
-        } catch (STParseException e) {
+        } catch (STParseException | RecognitionException | TokenStreamException e) {
             throw e;
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,16 +155,16 @@ public class JstParser {
                     "An exception happened when trying to read the output of the parser while parsing "
                             + toParse.getPath(), JstParser.class);
 
-        }
-
-        try {
-            // Exceptions from parsing are caught above, so this close is reached even after a
-            // failed parse.
-            s.close();
-        } catch (IOException e) {
-            MessageFactory.warning(
-                    "An exception happened when trying to close the file "
-                            + toParse.getPath(), JstParser.class);
+        } finally {
+            // Also after a failed parse: stderr is given back and the file is closed.
+            System.setErr(err);
+            try {
+                s.close();
+            } catch (IOException e) {
+                MessageFactory.warning(
+                        "An exception happened when trying to close the file "
+                                + toParse.getPath(), JstParser.class);
+            }
         }
         // This is the root of the tree the parser built, as a JavastAST because of the node class
         // set above.
@@ -194,9 +198,9 @@ public class JstParser {
         parser.setASTFactory(new ASTFactory());
         parser.setASTNodeClass("org.ralravel.javacst.parse.JavastAST");
         parser.setFilename(toParse.getPath());
+        PrintStream err = System.err;
         try {
             ParserOutputStream pos = new ParserOutputStream();
-            PrintStream err = System.err;
             System.setErr(new PrintStream(pos));
 
             // Parsing starts at the fichier rule. Only IOException is caught here, so parser
@@ -213,13 +217,15 @@ public class JstParser {
                     .warning(
                             "An exception happened when trying to read the output of the parser while parsing "
                                     + toParse.getPath(), JstParser.class);
-        }
-        try {
-            s.close();
-        } catch (IOException e) {
-            MessageFactory.warning(
-                    "An exception happened when trying to close the file "
-                            + toParse.getPath(), JstParser.class);
+        } finally {
+            System.setErr(err);
+            try {
+                s.close();
+            } catch (IOException e) {
+                MessageFactory.warning(
+                        "An exception happened when trying to close the file "
+                                + toParse.getPath(), JstParser.class);
+            }
         }
         JavastAST ret = (JavastAST) parser.getAST();
 

@@ -1,6 +1,7 @@
 package org.ralravel.javacst.plugins;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -235,7 +236,7 @@ public class PluginDescriptor {
 		    // collect the SourcePath unique url of the file
 		    URL newURL = new URL(url);
 		    // On a malformed URL this slot stays null and the error text is appended, which makes
-		    // initialize reject the descriptor.
+		    // initialize reject the descriptor before a class loader is built.
 		    this.sourcePaths[index] = newURL;
 
 		    MessageFactory.debugMessage("source path \""+newURL.toString()+"\" added", this);
@@ -246,6 +247,10 @@ public class PluginDescriptor {
                 System.exit(1);
             }
         }
+
+	// a malformed URL left its slot null: the descriptor is rejected with that error
+	if (!exceptionContent.equals(""))
+	    return exceptionContent;
 
 	/* loading of the plugin main class */
 	MessageFactory.debugMessage("Build Class Loader from the source paths", this);
@@ -263,6 +268,7 @@ public class PluginDescriptor {
 	}
 	catch(ClassNotFoundException e){
 	    exceptionContent = exceptionContent.concat("Class \""+ressourcesElem.getAttribute("mainClass")+" cannot be found : "+e.getMessage());
+	    try { pluginLoader.close(); } catch (IOException closeError) { }
 	}catch (Exception e) {
                 System.err.println(e.getMessage());
                 System.exit(1);
@@ -394,9 +400,9 @@ public class PluginDescriptor {
 	catch(PluginConfigurationException e){
 	    exceptionContent = new String("an error happened during plugin initialization : "+e.getMessage());
 	} catch (Exception e) {
-                System.err.println(e.getMessage());
-                System.exit(1);
-            } // fin catch
+	    // a main class that is not a Plugin, or an initialize that fails otherwise
+	    exceptionContent = new String("the class is not a plugin or its initialization failed : "+e);
+	} // fin catch
 	finally{
 	    // The throw sits in finally so it runs after whichever of the first three catches set
 	    // exceptionContent; it is null on success.

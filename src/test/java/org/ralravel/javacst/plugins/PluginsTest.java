@@ -31,9 +31,9 @@ public class PluginsTest {
 			+ "  }\n"
 			+ "}\n";
 
-	private void descriptor(File dir, String name, String type, String state, String mainClass, File classes, File out)
+	private File descriptor(File dir, String name, String type, String state, String mainClass, File classes, File out)
 			throws Exception {
-		write(dir, "conf/plugins/" + name + "/stclass-plugin.conf", "<Plugin state=\"" + state + "\">\n"
+		return write(dir, "conf/plugins/" + name + "/stclass-plugin.conf", "<Plugin state=\"" + state + "\">\n"
 				+ " <Identity>\n  <Ident name=\"" + name + "\" id=\"" + name + ".id\" role=\"records\"/>\n"
 				+ "  <Kind language=\"java\" type=\"" + type + "\"/>\n  <Description>records its calls</Description>\n"
 				+ " </Identity>\n"
@@ -58,11 +58,15 @@ public class PluginsTest {
 		descriptor(dir, "file", "file", "on", "p.Recorder", classes, out);
 		descriptor(dir, "off", "file", "off", "p.Recorder", classes, out);
 		descriptor(dir, "lost", "file", "on", "p.NoSuchPlugin", classes, out);
+		descriptor(dir, "stranger", "file", "on", "java.lang.Object", classes, out);
+		File badUrl = descriptor(dir, "badurl", "file", "on", "p.Recorder", classes, out);
+		write(badUrl.getParentFile(), badUrl.getName(), read(badUrl).replace(classes.toURI().toString(), "nosuch:x"));
 		write(dir, "java/A.java", "public class A {\n}\n");
 
 		ProgramRun r = main(dir, "java/A.java");
 		assertEquals(r.output, 0, r.status);
 		assertTrue(r.output, r.output.contains("p.NoSuchPlugin"));
+		assertTrue(r.output, r.output.contains("not a plugin") && r.output.contains("nosuch:x"));
 		String calls = read(out);
 		for (String call : new String[] { "all launch collection", "main launch JstClass", "files launch map",
 				"file launch JstFile", "all apply", "main apply", "files apply", "file apply" })
