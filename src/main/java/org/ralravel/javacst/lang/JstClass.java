@@ -67,9 +67,9 @@ public class JstClass extends JstDomToO2cmDom  {
    *         requested another time.
    */
   Object getContent(int intType) {
-    Integer cm_Name = new Integer(intType);
+    Integer key = intType;
     Object tmp = null;
-    if (!classContent.containsKey(cm_Name)) {
+    if (!classContent.containsKey(key)) {
       switch(intType) {
       case NAME:
         tmp = registerName();
@@ -141,9 +141,9 @@ public class JstClass extends JstDomToO2cmDom  {
       // (no test, no initializer, no super-class) is therefore looked up only once, and an unknown
       // key caches null. The value is stored only after its register method returns, so a register
       // method must never request its own key, or it recurses without end.
-      classContent.put(cm_Name, tmp);
+      classContent.put(key, tmp);
     }
-    return classContent.get(cm_Name);
+    return classContent.get(key);
   }
 
   @Override
@@ -270,19 +270,19 @@ public class JstClass extends JstDomToO2cmDom  {
     tmp.setAttribute("line", getLine());
 
     csElem = newElement("Visibility");
-    String param = new String();
+    String visibility = new String();
     // These checks are ordered, and a class with none of the three bits set is reported as
     // "package".
     if (Modifier.isPublic(getModifiers())) {
-        param = "public";
+        visibility = "public";
     } else if (Modifier.isPrivate(getModifiers())) {
-        param = "private";
+        visibility = "private";
     } else if (Modifier.isProtected(getModifiers())) {
-        param = "protected";
+        visibility = "protected";
     } else {
-        param = "package";
+        visibility = "package";
     }
-    csElem.setAttribute("visibility", param);
+    csElem.setAttribute("visibility", visibility);
     tmp.appendChild(csElem);
 
     csElem = newElement("Qualifiers");
@@ -610,9 +610,9 @@ public class JstClass extends JstDomToO2cmDom  {
     tmp.setAttribute("visibility", "private");
     JstMethod aMeth;
     // The local method map is read directly. Its order is unspecified, like the fields.
-    Iterator fields = ((HashMap) getContent(LOCAL_METHODS)).values().iterator();
-    while (fields.hasNext()) {
-        aMeth = (JstMethod) fields.next();
+    Iterator methods = ((HashMap) getContent(LOCAL_METHODS)).values().iterator();
+    while (methods.hasNext()) {
+        aMeth = (JstMethod) methods.next();
         tmpDom = aMeth.o2cmSubTree();
         tmp.appendChild(o2cmDOM.importNode(tmpDom.getDocumentElement(),true));
     }
@@ -705,8 +705,7 @@ public class JstClass extends JstDomToO2cmDom  {
     JstContract invar ;
     while (invariants.hasNext()) {
       invar = (JstContract) invariants.next() ;
-      // 3 is the type of an invariant contract
-      if (invar.getType() != 3) {
+      if (invar.getType() != JstContract.INVARIANT) {
     	  // Each error line looks like "Foo [line 12] : the contract must be ...", ending with a
     	  // newline.
     	  exceptionContent = exceptionContent.concat(
@@ -879,7 +878,7 @@ public class JstClass extends JstDomToO2cmDom  {
     if (superClass != null) {
       // The map is kept even when the super-class source was not found, with a null value. A null
       // here therefore does not mean "no extends clause"; getSuperClassName() tells the two apart.
-      toReturn = (JstClass) superClass.get(getSuperClassName()) ;
+      toReturn = superClass.get(getSuperClassName()) ;
     }
     return toReturn ;
   }
@@ -968,7 +967,7 @@ public class JstClass extends JstDomToO2cmDom  {
     HashMap<String, JstField> fields = (HashMap<String, JstField>) getContent(INHERITED_FIELDS) ;
     // This is a plain-name lookup. A field that clashed between two parents is stored under its
     // qualified DeclaringClass.field key and is found only by that key.
-    toReturn = (JstField) fields.get(name) ;
+    toReturn = fields.get(name) ;
     return toReturn ;
   }
 
@@ -1008,7 +1007,7 @@ public class JstClass extends JstDomToO2cmDom  {
    */
   public JstMethod searchConstructor(String[] parametersTypes) {
     HashMap<JstMethod, JstMethod> ctors = (HashMap<JstMethod, JstMethod>) getContent(CONSTRUCTORS) ;
-    return (JstMethod) ctors.get(JstMethod.getMethodIdentifier(getName(),
+    return ctors.get(JstMethod.getMethodIdentifier(getName(),
     		                                                      parametersTypes)) ;
   }
 
@@ -1209,8 +1208,7 @@ public class JstClass extends JstDomToO2cmDom  {
                          this);
     Element modifiers = DomBrowser.getFirstElementChildByTagName(element,
             "MODIFIERS");
-    int ret = JstModifiers.getModifiers(modifiers);
-    return new Integer(ret);
+    return JstModifiers.getModifiers(modifiers);
   }
 
   private HashMap<String, JstClass> registerSuperClass() {
@@ -1462,7 +1460,7 @@ public class JstClass extends JstDomToO2cmDom  {
     HashMap<JstMethod, JstMethod> methodsHash = new HashMap<JstMethod, JstMethod>() ;
     JstMethod tmpMeth;
     for (int curMeth=0; curMeth < methods.size(); curMeth++) {
-    	tmpMeth = new JstMethod(this,(Element) methods.get(curMeth));
+    	tmpMeth = new JstMethod(this,methods.get(curMeth));
     	// A method is its own key, so lookups must build an equal JstMethod with
     	// getMethodIdentifier(name, parameterTypes), not pass a name string.
     	methodsHash.put(tmpMeth, tmpMeth);
@@ -1675,8 +1673,8 @@ public class JstClass extends JstDomToO2cmDom  {
     MessageFactory.debug("Search and register the line number where "
                       + getCompleteName() + " ends", this);
     Element objblock = DomBrowser.getFirstElementChildByTagName(element, "OBJBLOCK");
-    Element begin = DomBrowser.getFirstElementChildByTagName(objblock, "RCURLY");
-    return begin.getAttribute("line");
+    Element end = DomBrowser.getFirstElementChildByTagName(objblock, "RCURLY");
+    return end.getAttribute("line");
   }
 
   private String registerInstrFile() {

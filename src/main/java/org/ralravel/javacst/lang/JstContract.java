@@ -61,7 +61,7 @@ public class JstContract extends JstDomToO2cmDom {
 	private HashMap contractContent = new HashMap(4);
 
 	Object getContent (int contentType) {
-		Integer type = new Integer(contentType);
+		Integer type = contentType;
 
 		// Each value is computed once and cached, including a null result, because the key is
 		// stored whatever the register method returns. An unknown content type caches null.
@@ -223,7 +223,7 @@ public class JstContract extends JstDomToO2cmDom {
 		else if ( strType.equals("INVARIANT") )
 			type = INVARIANT;
 
-		return new Short(type);
+		return type;
 	}
 
 	/**
@@ -263,8 +263,6 @@ public class JstContract extends JstDomToO2cmDom {
 
 		Element commentElem = DomBrowser.getFirstElementChildByTagName(element, "SL_COMMENT");
 		// The SL_COMMENT child may be absent; what getText does with null decides the result.
-		String comment = DomBrowser.getText(commentElem);
-
-		return comment;
+		return DomBrowser.getText(commentElem);
 	}
 }

@@ -62,14 +62,14 @@ public class JstField extends JstMember {
 
 			//calcolo del valore relativo alla visibilità (attributo "visibility"
 			//dell'elemento "Visibility")
-			String param;
-			if(isPublic()) param = "public";
-			else if(isPrivate()) param = "private";
-			else if(isProtected()) param = "child";
-			else param = "package";
+			String visibility;
+			if(isPublic()) visibility = "public";
+			else if(isPrivate()) visibility = "private";
+			else if(isProtected()) visibility = "child";
+			else visibility = "package";
 
 			//setta l'attributo della visibilità
-			msElem.setAttribute("visibility", param);
+			msElem.setAttribute("visibility", visibility);
 
 			//aggiunge l'elemento relativo ad esso al sottoalbero contenente
 			//il segno della variabile

@@ -56,7 +56,7 @@ public class JstFile extends JstDomToO2cmDom {
 	 * Lazy per-type cache, as in the other Jst classes. Null results are cached too.
 	 */
 	Object getContent (int type) {
-		if (!fileContent.containsKey(new Integer(type))) {
+		if (!fileContent.containsKey(type)) {
 			Object value = null;
 			switch (type) {
 				case NAME:
@@ -77,9 +77,9 @@ public class JstFile extends JstDomToO2cmDom {
 				default:
 					break;
 			}
-			fileContent.put(new Integer(type), value);
+			fileContent.put(type, value);
 		}
-		return fileContent.get(new Integer(type));
+		return fileContent.get(type);
 	}
 
 	protected Document o2cmSubTree() {

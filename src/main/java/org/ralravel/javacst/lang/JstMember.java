@@ -30,7 +30,7 @@ public abstract class JstMember extends JstDomToO2cmDom {
 	 * Lazy per-type cache, as in JstContract. Null results are cached and unknown types give null.
 	 */
 	Object getContent (int type) {
-		if (!memberContent.containsKey(new Integer(type))) {
+		if (!memberContent.containsKey(type)) {
 			Object value = null;
 
 			switch (type) {
@@ -52,10 +52,10 @@ public abstract class JstMember extends JstDomToO2cmDom {
 				default:
 					break;
 			}
-			memberContent.put(new Integer(type), value);
+			memberContent.put(type, value);
 		}
 
-		return memberContent.get(new Integer(type));
+		return memberContent.get(type);
 	}
 
 	/**
@@ -105,8 +105,7 @@ public abstract class JstMember extends JstDomToO2cmDom {
 	private Integer registerModifiers(){
 		Element modifiers = DomBrowser.getFirstElementChildByTagName(element, "MODIFIERS");
 		// A member without a MODIFIERS child passes null; the outcome depends on JstModifiers.
-		int ret = JstModifiers.getModifiers(modifiers);
-		return new Integer(ret);
+		return JstModifiers.getModifiers(modifiers);
 	}
 
 	/**

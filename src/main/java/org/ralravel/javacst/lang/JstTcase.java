@@ -150,7 +150,7 @@ public class JstTcase extends JstTsuite {
 	Object getContent(int type) {
 
 		// A cached null still counts as present, so a missing element is searched for only once.
-		if (!tcaseContent.containsKey(new Integer(type))) {
+		if (!tcaseContent.containsKey(type)) {
 			Object value = null;
 			switch (type) {
 			// tcreate search
@@ -179,9 +179,9 @@ public class JstTcase extends JstTsuite {
 				// never stored in this cache.
 				return super.getContent(type);
 			}// end switch
-			tcaseContent.put(new Integer(type), value);
+			tcaseContent.put(type, value);
 		}
-		return tcaseContent.get(new Integer(type));
+		return tcaseContent.get(type);
 	}
 
 	/**

@@ -89,7 +89,7 @@ protected Document o2cmSubTree() {
 	 */
 	private Object getContent(int type) {
 
-		if (!tcreateContent.containsKey(new Integer(type))) {
+		if (!tcreateContent.containsKey(type)) {
 			Object value = null;
 			switch (type) {
 			// code attached to object
@@ -107,9 +107,9 @@ protected Document o2cmSubTree() {
 				// than failing.
 				break;
 			}// end switch
-			tcreateContent.put(new Integer(type), value);
+			tcreateContent.put(type, value);
 		}
-		return tcreateContent.get(new Integer(type));
+		return tcreateContent.get(type);
 	}
 	/**
 	 * Returns the creation code attached to the JstTcreate

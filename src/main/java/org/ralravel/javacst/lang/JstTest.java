@@ -117,7 +117,7 @@ public class JstTest extends JstDomToO2cmDom {
     	String interfaceLongName = (String)itInterfaces.next();
     	JstClass parent = getJstClassParent();
     	if(parent==null)continue;
-    	JstClass it = (JstClass)parent.getInterfaces().get(interfaceLongName);
+    	JstClass it = parent.getInterfaces().get(interfaceLongName);
     	if(it==null)continue;
     	String shortTsuiteName = it.getName();
     	// The suite looked up for an interface is its long name plus its short name, e.g.
@@ -287,7 +287,7 @@ public class JstTest extends JstDomToO2cmDom {
 	 */
 	Object getContent(int type) {
 
-		if (!testContent.containsKey(new Integer(type))) {
+		if (!testContent.containsKey(type)) {
 			Object value = null;
 			switch (type) {
 			// tcreate search
@@ -314,9 +314,9 @@ public class JstTest extends JstDomToO2cmDom {
 			default :
 				break;
 			}// end switch
-			testContent.put(new Integer(type), value);
+			testContent.put(type, value);
 		}
-		return testContent.get(new Integer(type));
+		return testContent.get(type);
 	}
 	/**
 	 * Returns the tcreate attached to the test
@@ -501,13 +501,13 @@ public class JstTest extends JstDomToO2cmDom {
 			name = packName + getJstClassParent().getName() + "." + name;
 		}
 		// look for a TUnit
-		testBloc = (JstTestBloc) getTunits().get(name);
+		testBloc = getTunits().get(name);
 		if (testBloc == null) {
 			// look for a TCase
-			testBloc = (JstTestBloc) getTcases().get(name);
+			testBloc = getTcases().get(name);
 			if (testBloc == null) {
 				// look for a TSuite
-				testBloc = (JstTestBloc) getTsuites().get(name);
+				testBloc = getTsuites().get(name);
 			}
 		}
 		return testBloc;
@@ -519,8 +519,7 @@ public class JstTest extends JstDomToO2cmDom {
 	 */
 	private String registerLine() {
 		MessageFactory.debug("Search and register line number for the test", this);
-		String ret = element.getAttribute("line");
-		return ret;
+		return element.getAttribute("line");
 	}
 	/**
 	 * Returns the number of the line of the begin-ctest attached to the JstTest
@@ -546,7 +545,7 @@ public class JstTest extends JstDomToO2cmDom {
 		// The map from getTunits is the cached one, so put already updates the cache; the re-put
 		// below also creates the entry when TUNITS was not yet loaded.
 		tabTunits.put(key, tunitToAdd);
-		testContent.put(new Integer(TUNITS), tabTunits);
+		testContent.put(TUNITS, tabTunits);
 	}
 
 }

@@ -33,17 +33,17 @@ public abstract class JstTestBloc extends JstDomToO2cmDom {
     Object getContent(int type) {
         // Each field is computed once per object. containsKey is used rather than a null test, so
         // a null result such as a missing COMMENT is cached too and not searched again.
-        if (! testBlocContent.containsKey(new Integer(type))) {
+        if (! testBlocContent.containsKey(type)) {
             Object value = null;
             switch(type) {
-                case NAME: value = (Object)registerName(); break;
-                case ROLE: value = (Object)registerRole(); break;
-                case COMMENT: value = (Object)registerComment(); break;
-                case LINE: value = (Object)registerLine(); break;
+                case NAME: value = registerName(); break;
+                case ROLE: value = registerRole(); break;
+                case COMMENT: value = registerComment(); break;
+                case LINE: value = registerLine(); break;
             }
-            testBlocContent.put(new Integer(type), value);
+            testBlocContent.put(type, value);
         }
-        return testBlocContent.get(new Integer(type));
+        return testBlocContent.get(type);
     }
 
 
@@ -153,8 +153,8 @@ public abstract class JstTestBloc extends JstDomToO2cmDom {
         Element descriptionElement = o2cmDOM.createElement("Description");
         // The Description line is the bloc line plus one, e.g. "12" gives "13". An absent line
         // attribute yields "", and parsing that throws NumberFormatException.
-        descriptionElement.setAttribute("line", new Integer(
-                                        new Integer(getLine()).intValue() + 1).toString());
+        descriptionElement.setAttribute("line", String.valueOf(
+                                        Integer.parseInt(getLine()) + 1));
         Element paraElt = newElement("Para");
         Node descriptionValue = newText(getComment());
         paraElt.appendChild(descriptionValue);

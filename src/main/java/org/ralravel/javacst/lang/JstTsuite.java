@@ -35,18 +35,18 @@ public class JstTsuite extends JstTestBloc {
     // ne jamais donner la même valeur que dans l'interface
 
     Object getContent(int type) {
-        if (! tsuiteContent.containsKey(new Integer(type))) {
+        if (! tsuiteContent.containsKey(type)) {
             Object value = null;
             switch(type) {
-                case LIST: value = (Object)registerList(); break;
-                case LIST_LINE: value = (Object)registerListLine(); break;
+                case LIST: value = registerList(); break;
+                case LIST_LINE: value = registerListLine(); break;
                 // Keys that suites do not own are passed to the base class without being stored
                 // here. The base class caches them itself.
                 default: return super.getContent(type);
             }
-            tsuiteContent.put(new Integer(type), value);
+            tsuiteContent.put(type, value);
         }
-        return tsuiteContent.get(new Integer(type));
+        return tsuiteContent.get(type);
     }
 
 

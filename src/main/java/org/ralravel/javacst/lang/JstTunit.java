@@ -38,18 +38,18 @@ public class JstTunit extends JstTestBloc {
     // ne jamais donner la même valeur que dans l'interface
 
     Object getContent(int type) {
-        if (! tunitContent.containsKey(new Integer(type))) {
+        if (! tunitContent.containsKey(type)) {
             Object value = null;
-            switch((int)type) {
-                case MODE: value = (Object)registerMode(); break;
-                case FORECAST: value = (Object)registerForecast(); break;
-                case CODE_TEST: value = (Object)registerCode(); break;
-                case CODE_FIRST_LINE_NUMBER: value = (Object)registerCodeFirstLineNumber(); break;
+            switch(type) {
+                case MODE: value = registerMode(); break;
+                case FORECAST: value = registerForecast(); break;
+                case CODE_TEST: value = registerCode(); break;
+                case CODE_FIRST_LINE_NUMBER: value = registerCodeFirstLineNumber(); break;
                 default: return super.getContent(type);
             }
-            tunitContent.put(new Integer(type), value);
+            tunitContent.put(type, value);
         }
-        return tunitContent.get(new Integer(type));
+        return tunitContent.get(type);
     }
 
     /* ---- getMode --------------------------------------------------- */
