@@ -151,7 +151,7 @@ public static Element getFirstElementChildByTagName(Element elem,
 		NodeList childs=elem.getChildNodes();
 		for(int i=0; i<childs.getLength() && !found;i++)
 		{
-			Node tmpNode=(Node) childs.item(i);
+			Node tmpNode=childs.item(i);
 			if (tmpNode.getNodeType()==Node.ELEMENT_NODE &&
 			    tmpNode.getNodeName().equals(name))
 			{
@@ -174,11 +174,11 @@ public static Element getFirstElementChildByTagName(Element elem,
 public static List<Element> getElementChildsByTagName( Node elem, String name)
 {
 
-	NodeList list=(NodeList)elem.getChildNodes();
+	NodeList list=elem.getChildNodes();
 	ArrayList<Element> childList=new ArrayList<Element>(list.getLength());
 	for(int i=0; i<list.getLength(); i++)
 	{
-		Node tmpNode=(Node) list.item(i);
+		Node tmpNode=list.item(i);
 		if (tmpNode.getNodeType()==Node.ELEMENT_NODE)
 		{
 			/* check node name if needed */
@@ -206,7 +206,7 @@ public static List<Element> getRecursiveElementChildsByTagName(Node elem, String
 	childList.addAll(getElementChildsByTagName(elem,name));
 	
 	/* parse child elements */
-	NodeList list=(NodeList)elem.getChildNodes();
+	NodeList list=elem.getChildNodes();
 	
 	for(int i=0; i<list.getLength(); i++)
 	{
@@ -305,7 +305,7 @@ public static Element getElementByPath(Element elem, String path)
 	/* parse path tokens */
 	while(tokenizer.hasMoreTokens() && current!=null)
 	{
-	  String token=(String)tokenizer.nextToken();
+	  String token=tokenizer.nextToken();
 		// ".." above the root element gives null, which ends the walk.
 		if (token.equals(".."))
 		{

@@ -12,7 +12,7 @@ class FilterLanguageConfFile implements FileFilter
 {
 
 /* Return true if the given pathname is a regular file with the .lang extension */
-public boolean accept(File dir)
+public boolean accept(File pathname)
 {
 
 	// Directories never pass, even when their name ends in ".lang".
@@ -20,9 +20,9 @@ public boolean accept(File dir)
 
 /* Compare file extension to the known extensions (.lang) */
 
-	if ( dir.isFile())
+	if ( pathname.isFile())
 	{
-		String name = dir.getName();
+		String name = pathname.getName();
 		if (name.endsWith(".lang"))
 			ret = true;
 	}

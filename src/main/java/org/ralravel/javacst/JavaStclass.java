@@ -175,7 +175,7 @@ public void compile(String msg)
   String paths[];
   // This compiles every file JstFile knows about, using its key set as source paths, not only the
   // entries in filesTab.
-  paths=(String[])(JstFile.getJstFiles().keySet()).toArray(new String[0]);
+  paths=JstFile.getJstFiles().keySet().toArray(new String[0]);
 	standardCompile(paths, "final",msg);
 }
 
@@ -272,7 +272,7 @@ public void launchAllClassesTypePlugins()
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(JstClassManager.getHandle().getAllJstclass());
 	// Level 0 is used for all classes, 1 for each main class, 2 for the files map and 3 for each file.
-	plugMan.launchAll((short) 0);
+	plugMan.launchAll(PluginManager.TYPE_ALL_CLASSES);
 }
 
 /**
@@ -288,7 +288,7 @@ public void launchAllClassesTypePlugins(String plug)
  /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(JstClassManager.getHandle().getAllJstclass());
-	plugMan.launchAll((short) 0, plug);
+	plugMan.launchAll(PluginManager.TYPE_ALL_CLASSES, plug);
 }
 
 /**
@@ -303,7 +303,7 @@ public void applyAllClassesTypePlugins()
  /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(JstClassManager.getHandle().getAllJstclass());
-	plugMan.applyAll((short) 0);
+	plugMan.applyAll(PluginManager.TYPE_ALL_CLASSES);
 }
 
 /**
@@ -319,7 +319,7 @@ public void applyAllClassesTypePlugins(String plug)
  /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(JstClassManager.getHandle().getAllJstclass());
-	plugMan.applyAll((short) 0, plug);
+	plugMan.applyAll(PluginManager.TYPE_ALL_CLASSES, plug);
 }
 
 /**
@@ -334,7 +334,7 @@ public void launchAllFilesTypePlugins()
  /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(filesTab);
-	plugMan.launchAll((short) 2);
+	plugMan.launchAll(PluginManager.TYPE_ALL_FILES);
 }
 
 /**
@@ -349,7 +349,7 @@ public void applyAllFilesTypePlugins()
  /* Get ProcessingObject current plugin manager*/
   PluginManager plugMan=PluginManager.getPluginManager(this.languageKey);
   plugMan.setPluginParameter(filesTab);
-	plugMan.applyAll((short) 2);
+	plugMan.applyAll(PluginManager.TYPE_ALL_FILES);
 }
 
 /**
@@ -368,7 +368,7 @@ public void launchFileTypePlugins()
 	{
 		/* Launch plugins for each file */
   	plugMan.setPluginParameter(itFiles.next());
-		plugMan.launchAll((short) 3);
+		plugMan.launchAll(PluginManager.TYPE_FILE);
 	}
 }
 
@@ -388,7 +388,7 @@ public void applyFileTypePlugins()
 	{
 		/* Apply plugins for each file */
   	plugMan.setPluginParameter(itFiles.next());
-		plugMan.applyAll((short) 3);
+		plugMan.applyAll(PluginManager.TYPE_FILE);
 	}
 }
 
@@ -471,7 +471,7 @@ public boolean recognized(File aFile)
   {
     // Only the last dot-separated token counts, so "a.b.java" is recognized but "java" alone or
     // "x.java.bak" is not.
-    ext = (String) stNameFile.nextToken();
+    ext = stNameFile.nextToken();
   }
 
   /* Compare file extension to the known extensions (.java) */

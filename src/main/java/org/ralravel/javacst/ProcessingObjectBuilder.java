@@ -4,8 +4,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -47,8 +45,6 @@ public class ProcessingObjectBuilder {
 	private void registerLanguageConfFile(File[] listLangFile) {
 
 		Document curDocumentConfFile = null;
-		DocumentBuilderFactory.newInstance();
-		DocumentBuilder builder = null;
 		ProcessingObject aProcessingObject = null;
 		for (File aFile : listLangFile) {
 			try {		
