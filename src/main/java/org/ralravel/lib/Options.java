@@ -403,7 +403,7 @@ public class Options {
 		}
 		// Debug is checked after silent, so when both are on the visibility level ends at 0.
 		if (isSet("debug.mode")) {
-			_mm.setVisLevel(0);
+			_mm.setVisLevel(MsgManager.DEBUG_LEVEL);
 		}
 	}
 

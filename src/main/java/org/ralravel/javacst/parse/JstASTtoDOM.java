@@ -120,7 +120,7 @@ public class JstASTtoDOM {
      * @return the token name if founded in the token types list
      */
     private String getTokenName(int tokenType) {
-        return tokenNames.get(new Integer(tokenType));
+        return tokenNames.get(tokenType);
     }
 
     /**
@@ -132,7 +132,7 @@ public class JstASTtoDOM {
     private void addElement(JavastAST ast) {
         // The element name is the token name for the node's type, so every type in the AST must
         // appear in the token file.
-        Element nwElem = returnDOM.createElement((String) getTokenName(ast
+        Element nwElem = returnDOM.createElement(getTokenName(ast
                 .getType()));
         currentNode.appendChild(nwElem);
         // The new element becomes current, so its text, attribute and children are attached under
@@ -173,11 +173,10 @@ public class JstASTtoDOM {
      * Add a text to a DOM Node, not tested when text node is not at the end of
      * an element
      * 
-     * @param textStr
+     * @param text
      *                Text to add to the node
      */
-    private void addText(String textStr) {
-        String text = textStr;
+    private void addText(String text) {
         String ret = "";
         char[] tabText = text.toCharArray();
         if (tabText.length > 0) {

@@ -168,9 +168,7 @@ public class JstParser {
         }
         // This is the root of the tree the parser built, as a JavastAST because of the node class
         // set above.
-        JavastAST ret = (JavastAST) parser.getAST();
-        
-       return ret;
+        return (JavastAST) parser.getAST();
     }
 
 
@@ -227,9 +225,7 @@ public class JstParser {
                                 + toParse.getPath(), JstParser.class);
             }
         }
-        JavastAST ret = (JavastAST) parser.getAST();
-
-        return ret;
+        return (JavastAST) parser.getAST();
     }
 
     /**
