@@ -158,13 +158,7 @@ public class JstParser {
         } finally {
             // Also after a failed parse: stderr is given back and the file is closed.
             System.setErr(err);
-            try {
-                s.close();
-            } catch (IOException e) {
-                MessageFactory.warning(
-                        "An exception happened when trying to close the file "
-                                + toParse.getPath(), JstParser.class);
-            }
+            close(s, toParse);
         }
         // This is the root of the tree the parser built, as a JavastAST because of the node class
         // set above.
@@ -172,6 +166,19 @@ public class JstParser {
     }
 
 
+
+    /**
+     * Close a parsed file; a failure is only a warning.
+     */
+    private static void close(FileInputStream s, File toParse) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            MessageFactory.warning(
+                    "An exception happened when trying to close the file "
+                            + toParse.getPath(), JstParser.class);
+        }
+    }
 
     /**
      * @param toParse
@@ -217,13 +224,7 @@ public class JstParser {
                                     + toParse.getPath(), JstParser.class);
         } finally {
             System.setErr(err);
-            try {
-                s.close();
-            } catch (IOException e) {
-                MessageFactory.warning(
-                        "An exception happened when trying to close the file "
-                                + toParse.getPath(), JstParser.class);
-            }
+            close(s, toParse);
         }
         return (JavastAST) parser.getAST();
     }
